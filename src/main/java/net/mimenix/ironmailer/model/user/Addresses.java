@@ -1,0 +1,74 @@
+package net.mimenix.ironmailer.model.user;
+
+import javax.mail.internet.AddressException;
+import javax.mail.internet.InternetAddress;
+
+import net.mimenix.ironmailer.model.ModelException;
+
+/**
+ * Holds the address book as an array; the no-arg constructor starts it empty rather than null.
+ */
+public class Addresses {
+    public static final String KEY = "Addresses";
+    /**
+     * Resolved when the class initialises, so a missing class fails loading with
+     * NoClassDefFoundError instead of a checked exception.
+     */
+    public static final Class[] TYPES = { loadClass("net.mimenix.ironmailer.model.user.Addresses"),
+            loadClass("net.mimenix.ironmailer.model.user.AddressItem"),
+            loadClass("javax.mail.internet.InternetAddress"), loadClass("javax.mail.Address") };
+    private AddressItem[] items;
+
+    public Addresses() {
+        this.items = new AddressItem[0];
+    }
+
+    public void setItems(AddressItem[] items) {
+        this.items = items;
+    }
+
+    public AddressItem[] getItems() {
+        return this.items;
+    }
+
+    public String toString() {
+        StringBuffer buf = new StringBuffer();
+        if (this.items.length == 0) {
+            buf.append("(empty list");
+        } else {
+            for (int i = 0; i < this.items.length; i++) {
+                // Numbering is 1-based and entries are appended with no separator between them.
+                buf.append("address " + (i + 1) + ": " + this.items[i].toString());
+            }
+        }
+        return buf.toString();
+    }
+
+    /**
+     * Builds two fixed sample entries; an AddressException from parsing is rethrown wrapped in
+     * ModelException.
+     */
+    public static Addresses getTestAddresses() throws ModelException {
+        Addresses a = new Addresses();
+        try {
+            AddressItem user1 = new AddressItem("d\u00f6pp", new InternetAddress("user1@mail.example"));
+            AddressItem user2 = new AddressItem("\u00e7a va p\u00e9ter", new InternetAddress("user2@mail.example"));
+            a.setItems(new AddressItem[] { user1, user2 });
+            return a;
+        } catch (AddressException e) {
+            throw new ModelException("setup error", e);
+        }
+    }
+
+    /**
+     * Turns the checked ClassNotFoundException into an Error so it can be called from a static
+     * field initialiser.
+     */
+    static Class loadClass(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+}
