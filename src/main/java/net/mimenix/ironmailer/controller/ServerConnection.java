@@ -44,4 +44,10 @@ public interface ServerConnection {
 	 * @return hostname
 	 */
 	String getHost();
+
+	/**
+	 * identifies this connection among the connections of a worker bean
+	 * @return connection id
+	 */
+	String getId();
 }

@@ -14,6 +14,6 @@ public class FrameworkException extends ExceptionWithChild {
 
 
     public FrameworkException( String message, Throwable cause ) {
-        super( message );
+        super( message, cause );
     }
 } // END FrameworkException

@@ -138,6 +138,7 @@ class ComposeAction implements ActionDispatcher.ActionStrategy {
 			ComposeInfo info = new 
 				ComposeInfo(composeRef, bean.getApplicationConfiguration().getMaxAttachmentSize(),
 				ownAddr) ;		
+			info.applyUserPreferences(prefs) ;
 
 			// Indices are resolved against the current contact list. Without a selection, To stays
 			// unset.
