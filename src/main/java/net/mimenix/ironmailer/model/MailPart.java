@@ -37,7 +37,7 @@ public class MailPart
         {
             ContentType type = new ContentType(part.getContentType());
             encoding = type.getParameter("charset");
-            contentType = type.getBaseType() + (encoding == null ? "" : "; charset=" + encoding);
+            contentType = type.getBaseType().toLowerCase() + (encoding == null ? "" : "; charset=" + encoding);
             fileName = part.getFileName();
             if (fileName != null)
                 fileName = MimeUtility.decodeText(fileName);
