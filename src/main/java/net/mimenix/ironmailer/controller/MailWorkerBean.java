@@ -138,6 +138,17 @@ public class MailWorkerBean extends AbstractWorkerBean {
 	}
 
 	/**
+	 * Reads the mailbox overview afresh from the backend, so that new mail
+	 * shows; this also drops the cached folders and messages.
+	 * @return the new overview
+	 * @throws ControllerException the overview cannot be read
+	 */
+	public MailboxOverview getFreshMailboxOverview() throws ControllerException {
+		mailboxController.setMailboxOverview(true);
+		return getMailboxOverview();
+	}
+
+	/**
 	 * Gets the messages of a folder, reading them when the folder is not
 	 * loaded yet.
 	 * @param folderNr number of the folder in the mailbox overview

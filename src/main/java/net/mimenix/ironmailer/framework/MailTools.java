@@ -264,19 +264,18 @@ public class MailTools {
 
         StringBuffer t = new StringBuffer();
 
-        // Null and empty arrays are treated alike. The ", " joiner is only added when both arrays
-        // have entries.
+        // Null and empty arrays are treated alike. The ", " joiner is only added when both parts
+        // still have entries after the exclusion.
         boolean has1 = ( addresses1 != null && addresses1.length > 0 );
         boolean has2 = ( addresses2 != null && addresses2.length > 0 );
         if ( has1 ) {
             t.append( toString( addresses1, exclude ) );
         }
-        if ( has1 && has2 ) {
+        String second = has2 ? toString( addresses2, exclude ) : "";
+        if ( t.length() > 0 && second.length() > 0 ) {
             t.append( ", " );
         }
-        if ( has2 ) {
-            t.append( toString( addresses2, exclude ) );
-        }
+        t.append( second );
 
         return t.toString();
     }

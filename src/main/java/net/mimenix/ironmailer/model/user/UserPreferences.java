@@ -51,7 +51,7 @@ public class UserPreferences {
             log.debug("setSignature() called on key " + this.key + " with signature=" + signature);
         }
         if (signature == null || signature.equals("")) {
-            signature = null;
+            this.signature = null;
         } else {
             this.signature = signature;
         }
