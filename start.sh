@@ -2,12 +2,9 @@
 # Starts GreenMail (IMAP and SMTP on loopback, with the demo user) and then IronMailer under Jetty.
 set -e
 cd "$(dirname "$0")"
-SMTP_PORT=3025
 IMAP_PORT=3143
 mvn -B -q dependency:copy -Dartifact=com.icegreen:greenmail-standalone:1.6.15 -DoutputDirectory=target/greenmail
-java -Dgreenmail.hostname=127.0.0.1 -Dgreenmail.smtp.port=$SMTP_PORT -Dgreenmail.imap.port=$IMAP_PORT \
-  -Dgreenmail.api.port=3180 -Dgreenmail.users=demo:demo@localhost -jar target/greenmail/greenmail-standalone-1.6.15.jar \
-  > target/greenmail.log 2>&1 &
+java -cp target/greenmail/greenmail-standalone-1.6.15.jar DemoMailServer.java > target/greenmail.log 2>&1 &
 GREENMAIL=$!
 trap 'kill $GREENMAIL' EXIT
 # the users exist only some time after the ports open: wait for a real login
