@@ -129,14 +129,22 @@ public abstract class AbstractWorkerBean implements HttpSessionBindingListener {
         // Null before initialize(), so closing an uninitialized bean does nothing.
         if (this.serverConnections != null) {
             Enumeration cons = this.serverConnections.elements();
+            Exception failure = null;
             while (cons.hasMoreElements()) {
                 ServerConnection acon = (ServerConnection) cons.nextElement();
                 if (log.isDebugEnabled()) {
                     log.debug("close() closing connection of id " + acon.getId());
                 }
-                // If one disconnect throws, the loop stops and the remaining connections are not
-                // disconnected.
-                acon.disconnect();
+                // If one disconnect throws, the remaining connections are still disconnected,
+                // and the last failure is thrown afterwards.
+                try {
+                    acon.disconnect();
+                } catch (Exception e) {
+                    failure = e;
+                }
+            }
+            if (failure != null) {
+                throw failure;
             }
         }
 	} // close()

@@ -179,10 +179,14 @@ public class AttachmentReader extends AbstractReader {
 				// read just loops again.
 				byte[] buffer = new byte[8192];
 				int length = -1;
-				while ((length = inputStream.read(buffer)) > -1) {
-					this.out.write(buffer, 0, length);
+				try {
+					while ((length = inputStream.read(buffer)) > -1) {
+						this.out.write(buffer, 0, length);
+					}
+				} finally {
+					// Also closed when the client severs the connection mid-stream.
+					inputStream.close();
 				}
-				inputStream.close();
 				inputStream = null;
 				this.out.flush();
 			}

@@ -144,7 +144,7 @@ public class MailboxController {
 					// we're not able to close some backend resources
 					log.warn(""
 							+ "unexpected exception while closing "
-							+ "cache (ignoring): " + fetchedFolders);
+							+ "cache (ignoring): " + e, e);
 				}
 			}
 

@@ -358,7 +358,7 @@ public class MailTools {
      */
     public static String toDisplayableString( MessagingException mexc ) {
         StringBuffer toReturn = new StringBuffer();
-        if ( mexc != null ) {
+        if ( mexc != null && mexc.getMessage() != null ) {
             // Removes the nested-exception marker and newlines so the text fits on one line.
             toReturn.append(
                 mexc.getMessage().replaceAll( "nested exception is:", "" )

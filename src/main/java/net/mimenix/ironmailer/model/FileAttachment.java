@@ -57,8 +57,9 @@ public class FileAttachment {
       return mimeBodyPart;
    }
 
-   /** deletes the file. **/
+   /** deletes the file and the directory of its own that it was saved in. **/
    public void destroy() {
       if(!file.delete()) log.warn("destroy() could not delete "+file);
+      file.getParentFile().delete();
    }
 }

@@ -232,10 +232,11 @@ public class MailMessage
 
                     workAroundPart.setDisposition("attachment");
                     log.debug("MailMessage() set all header fields of constructed body part");
-                    // The content is set with the original type, after the header copy.
-                    workAroundPart.setContent(o, mimeType);
+                    // The content is the message's own, read through its data handler, so the
+                    // part can be read again however its type is; set after the header copy.
+                    workAroundPart.setDataHandler(message.getDataHandler());
                     log.debug("MailMessage() done setting content of constructed body part");
-                    // Set again after setContent, because setting the content clears the
+                    // Set again after setDataHandler, because setting the content clears the
                     // Content-Type header copied above.
                     workAroundPart.setHeader("Content-Type", mimeType);
                     log.debug("MailMessage() constructed body part now claims it is of type "+workAroundPart.getContentType());
@@ -313,9 +314,9 @@ public class MailMessage
     }
 
     /**
-     * An index outside attachments throws before the multipart is touched. The returned part is
-     * the one stored before this call; the freshly built part replaces it and is what later calls
-     * and getMailAttachments see.
+     * An index outside attachments throws before the multipart is touched. The part is built
+     * afresh from the multipart, replaces the stored one and is returned, so later calls and
+     * getMailAttachments see it too.
      */
     public MailPart getMailAttachment(int attachmentNr) throws ModelException
     {
@@ -334,8 +335,8 @@ public class MailMessage
             {
                 throw new ModelException("internal error, cannot access body part", e);
             }
-            MailPart returnPart = new MailPart(bPart);
-            attachments[attachmentNr] = returnPart;
+            part = new MailPart(bPart);
+            attachments[attachmentNr] = part;
         }
         else
         {

@@ -2,10 +2,13 @@ package net.mimenix.ironmailer.controller;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.Iterator;
 
+import javax.mail.Transport;
+import javax.mail.internet.MimeMessage;
 import javax.mail.search.SubjectTerm;
 import javax.security.auth.login.FailedLoginException;
 
@@ -51,7 +54,10 @@ public class MailboxTest extends MailTestCase {
 	public void messageShowsBodyAndAttachment() throws Exception {
 		GreenMailUtil.sendAttachmentEmail("demo@localhost", "bob@example.org", "report", "see the file",
 				"file content".getBytes(), "text/plain", "notes.txt", "notes", SMTP);
-		assertEquals(1, bean.getMailFolder(0).getMessageHeaders().size());
+		Transport.send(new MimeMessage(GreenMailUtil.getSession(SMTP), new ByteArrayInputStream(("From: bob@example.org\r\n"
+				+ "To: demo@localhost\r\nSubject: scan\r\nContent-Type: application/pdf\r\n"
+				+ "Content-Transfer-Encoding: base64\r\n\r\nUERGIGRhdGE=\r\n").getBytes())));
+		assertEquals(2, bean.getMailFolder(0).getMessageHeaders().size());
 		MailMessage message = bean.getMailMessage(0, 1);
 		assertEquals("see the file", message.getBody().trim());
 		assertEquals("notes.txt", message.getMailAttachments()[0].getFileName());
@@ -64,6 +70,16 @@ public class MailboxTest extends MailTestCase {
 		reader.generate();
 		assertEquals("file content", out.toString("UTF-8"));
 		assertTrue(reader.getMimeType().startsWith("text/plain"));
+
+		// a message that is neither text nor multipart is its own attachment, and can be read again
+		for (int i = 0; i < 2; i++) {
+			reader = new AttachmentReader();
+			reader.setup(null, objectModel(request("folderNr", "0", "messageNr", "2", "attachmentNr", "0")), null, null);
+			out = new ByteArrayOutputStream();
+			reader.setOutputStream(out);
+			reader.generate();
+			assertEquals("PDF data", out.toString("UTF-8"));
+		}
 
 		try {
 			new AttachmentReader().setup(null, objectModel(request("folderNr", "0", "messageNr", "1")), null, null);

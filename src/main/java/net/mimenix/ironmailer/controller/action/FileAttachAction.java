@@ -1,6 +1,8 @@
 package net.mimenix.ironmailer.controller.action;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Map;
 
 import javax.servlet.ServletRequest;
@@ -115,16 +117,23 @@ public class FileAttachAction implements ActionDispatcher.ActionStrategy  {
 			// uploaded file
 			File d = new File(aFile.getParent()+"/save") ;
 			if ( !d.exists() ) {
-				boolean ok = d.mkdir() ;
+				boolean ok = d.mkdir() || d.isDirectory() ;
 				if ( !ok ) {	
 					throw new ControllerException("oops: cannot create save directory named "
 						+d.getPath()) ;
 				}
 			}
 
-			// now move the uploaded file into the 'save' dir, this will 
+			// now move the uploaded file into a directory of its own in the 'save' dir, so
+			// that uploads of the same name keep apart; this will
 			// be the reference for the attached file
-			String savedAttPath = d.getPath()+"/"+aFile.getName() ;
+			File ownDir ;
+			try {
+				ownDir = Files.createTempDirectory(d.toPath(), "att").toFile() ;
+			} catch (IOException e) {
+				throw new ControllerException("oops: cannot create a directory in "+d.getPath(), e) ;
+			}
+			String savedAttPath = ownDir.getPath()+"/"+aFile.getName() ;
 			if ( log.isDebugEnabled() ) {
 				log.debug("saving uploaded file as "+savedAttPath) ;
 			}

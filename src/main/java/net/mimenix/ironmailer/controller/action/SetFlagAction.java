@@ -82,7 +82,7 @@ class SetFlagAction implements ActionDispatcher.ActionStrategy {
 		} else {
 			log.debug ("act() handling copy/move");
 			if (log.isDebugEnabled()) {
-				log.debug ("act() copy/move got parameter destination with value: " + request.getParameter ("destination"));
+				log.debug ("act() copy/move got parameter destination with value: " + request.getParameter ("destination" + submitPostFix));
 			}
 			// have to copy/move, get target folder
 			int folderIndex = ServletTools.getInteger (request, "destination" + submitPostFix, true);

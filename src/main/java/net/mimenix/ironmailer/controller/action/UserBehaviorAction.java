@@ -89,8 +89,8 @@ class UserBehaviorAction implements ActionDispatcher.ActionStrategy {
 		String name;
 		// check if init folder was specified 
 		int index = -1;
-		// A null index keeps -1, which means no initial folder.
-		if (folderIndex != null) {
+		// A null or empty index keeps -1, which means no initial folder.
+		if (folderIndex != null && !folderIndex.equals("")) {
 			// explicit folder specified
 			index = Integer.parseInt (folderIndex);
 		}

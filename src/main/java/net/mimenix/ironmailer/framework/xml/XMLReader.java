@@ -19,9 +19,14 @@ public class XMLReader implements ExceptionListener {
 
    /** reads one object from the stream. <b>Note:</b> the provided InputStream is closed afterwards.*/
    public Object getObject(InputStream fileIn) throws FrameworkException {
+      conversionOK = true;
       XMLDecoder in = new XMLDecoder(new BufferedInputStream(fileIn), null, this);
-      Object o = in.readObject();
-      in.close();
+      Object o;
+      try {
+         o = in.readObject();
+      } finally {
+         in.close();
+      }
       if(!conversionOK) throw new FrameworkException("error in getObject",conversionException);
       return o;
    }

@@ -1,5 +1,7 @@
 package net.mimenix.ironmailer.model.user;
 
+import java.util.regex.Matcher;
+
 import javax.mail.internet.InternetAddress;
 
 import net.mimenix.ironmailer.framework.MailTools;
@@ -86,8 +88,8 @@ public class CustomSeparator {
 
     /**
      * Substitutes only the first match, and only when the sender was found before the date.
-     * replaceFirst reads the pattern as a regex and treats '$' and '\' in the replacement as
-     * special.
+     * replaceFirst reads the pattern as a regex; the sender is quoted, so '$' and '\' in it stay
+     * literal.
      */
     public String getBeforeDate(InternetAddress[] replacement) {
         if (!this.senderExpected || !this.senderInBefore) {
@@ -96,9 +98,9 @@ public class CustomSeparator {
         if (log.isDebugEnabled()) {
             log.debug("getBeforeDate() looking for ref.sender in text " + this.beforeDate + " and replaceing with "
                     + MailTools.toString(replacement) + ", thus returning "
-                    + this.beforeDate.replaceFirst(SENDER_VARIABLE, MailTools.toString(replacement)));
+                    + this.beforeDate.replaceFirst(SENDER_VARIABLE, Matcher.quoteReplacement(MailTools.toString(replacement))));
         }
-        return this.beforeDate.replaceFirst(SENDER_VARIABLE, MailTools.toString(replacement));
+        return this.beforeDate.replaceFirst(SENDER_VARIABLE, Matcher.quoteReplacement(MailTools.toString(replacement)));
     }
 
     public void setAfterDate(String afterDate) {
@@ -117,7 +119,7 @@ public class CustomSeparator {
         if (!this.senderExpected || this.senderInBefore) {
             return this.afterDate;
         }
-        return this.afterDate.replaceFirst(SENDER_VARIABLE, MailTools.toString(replacement));
+        return this.afterDate.replaceFirst(SENDER_VARIABLE, Matcher.quoteReplacement(MailTools.toString(replacement)));
     }
 
     /**

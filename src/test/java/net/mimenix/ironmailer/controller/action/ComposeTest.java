@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.activation.DataSource;
+import javax.activation.FileDataSource;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 
@@ -17,6 +19,8 @@ import net.mimenix.ironmailer.model.SendInfo;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 
+import com.icegreen.greenmail.util.GreenMailUtil;
+
 public class ComposeTest extends MailTestCase {
 
 	private File file(String name, int size) throws Exception {
@@ -24,6 +28,12 @@ public class ComposeTest extends MailTestCase {
 		File file = new File(dir, name);
 		Files.write(file.toPath(), new byte[size]);
 		return file;
+	}
+
+	/** the file that an attachment of the message being composed was saved as */
+	private File saved(int attachNr) throws Exception {
+		DataSource source = bean.getComposeInfo().getAttachmentHolder().getAttachment(attachNr).getDataHandler().getDataSource();
+		return ((FileDataSource) source).getFile();
 	}
 
 	private SendInfo send(String to, String subject) throws Exception {
@@ -35,15 +45,18 @@ public class ComposeTest extends MailTestCase {
 	@Test
 	public void messageIsSentWithItsAttachment() throws Exception {
 		act(request("act", "compose"));
-		File first = file("first.txt", 10);
-		File second = file("second.txt", 20);
+		// two uploads of the same name, one after the other in the upload directory
+		File first = file("same.txt", 10);
 		act(upload("fileattach", first));
+		File second = new File(first.getParentFile(), "same.txt");
+		Files.write(second.toPath(), new byte[20]);
 		act(upload("fileattach", second));
-		assertTrue(new File(first.getParentFile(), "save/first.txt").exists());
+		File firstSaved = saved(0);
+		File saved = saved(1);
+		assertNotEquals(firstSaved, saved);
 		act(request("act", "attach", "delete", "true", "fileId", "0"));
-		assertFalse(new File(first.getParentFile(), "save/first.txt").exists());
-		File saved = new File(second.getParentFile(), "save/second.txt");
-		assertTrue(saved.exists());
+		assertFalse(firstSaved.exists());
+		assertEquals(20, saved.length());
 
 		assertTrue(send("demo@localhost", "with file").isOK());
 		assertNull(bean.getComposeInfo());
@@ -52,12 +65,16 @@ public class ComposeTest extends MailTestCase {
 		assertEquals("with file", received.getSubject());
 		MimeMultipart parts = (MimeMultipart) received.getContent();
 		assertEquals(2, parts.getCount());
-		assertEquals("second.txt", parts.getBodyPart(1).getFileName());
+		assertEquals("same.txt", parts.getBodyPart(1).getFileName());
+		assertEquals(20, parts.getBodyPart(1).getInputStream().readAllBytes().length);
 	}
 
 	@Test
 	public void replyQuotesTheMessage() throws Exception {
 		deliver("lunch", "shall we?\r\nat noon");
+		GreenMailUtil.sendTextEmail("demo@localhost", "\"Bill $1\" <bill@example.org>", "costs", "5 each", SMTP);
+		act(request("act", "compose", "isreply", "true", "folderNr", "0", "messageNr", "2"));
+		assertTrue(bean.getComposeInfo().getBody().contains("Bill $1"));
 		act(request("act", "compose", "isreply", "true", "folderNr", "0", "messageNr", "1"));
 		ComposeInfo info = bean.getComposeInfo();
 		assertEquals("Re: lunch", info.getSubject());

@@ -101,5 +101,8 @@ public class SettingsTest extends MailTestCase {
 		assertTrue(prefs.getReplyToAll());
 		assertFalse(prefs.getForwardAsAttachment());
 		assertEquals(5, prefs.getNbMsgsPerScreen());
+
+		act(request("act", "userbehavior", "store", "Store", "initialFolder", "", "nbMsgsPerScreen", "5"));
+		assertNull(bean.getUserPreferences().getInitialFolder());
 	}
 }
