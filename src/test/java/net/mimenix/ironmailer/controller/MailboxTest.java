@@ -50,6 +50,15 @@ public class MailboxTest extends MailTestCase {
 		assertEquals(1, bean.getMailboxOverview().getMailFolderHeaders().size());
 	}
 
+	/** the first attachment of a message in INBOX, as the reader sends it */
+	private String download(AttachmentReader reader, String messageNr) throws Exception {
+		reader.setup(null, objectModel(request("folderNr", "0", "messageNr", messageNr, "attachmentNr", "0")), null, null);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		reader.setOutputStream(out);
+		reader.generate();
+		return out.toString("UTF-8");
+	}
+
 	@Test
 	public void messageShowsBodyAndAttachment() throws Exception {
 		GreenMailUtil.sendAttachmentEmail("demo@localhost", "bob@example.org", "report", "see the file",
@@ -62,23 +71,13 @@ public class MailboxTest extends MailTestCase {
 		assertEquals("see the file", message.getBody().trim());
 		assertEquals("notes.txt", message.getMailAttachments()[0].getFileName());
 
-		MockHttpServletRequest req = request("folderNr", "0", "messageNr", "1", "attachmentNr", "0");
 		AttachmentReader reader = new AttachmentReader();
-		reader.setup(null, objectModel(req), null, null);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		reader.setOutputStream(out);
-		reader.generate();
-		assertEquals("file content", out.toString("UTF-8"));
+		assertEquals("file content", download(reader, "1"));
 		assertTrue(reader.getMimeType().startsWith("text/plain"));
 
 		// a message that is neither text nor multipart is its own attachment, and can be read again
 		for (int i = 0; i < 2; i++) {
-			reader = new AttachmentReader();
-			reader.setup(null, objectModel(request("folderNr", "0", "messageNr", "2", "attachmentNr", "0")), null, null);
-			out = new ByteArrayOutputStream();
-			reader.setOutputStream(out);
-			reader.generate();
-			assertEquals("PDF data", out.toString("UTF-8"));
+			assertEquals("PDF data", download(new AttachmentReader(), "2"));
 		}
 
 		try {
