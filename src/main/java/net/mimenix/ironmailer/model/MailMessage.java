@@ -29,11 +29,7 @@ import org.apache.log4j.Logger;
 public class MailMessage
 {
 
-    /**
-     * The Class is looked up by name once and cached in the static field, so later instances reuse
-     * it for their logger.
-     */
-    private final Logger log = Logger.getLogger(mailMessageClass != null ? mailMessageClass : (mailMessageClass = loadClass("net.mimenix.ironmailer.model.MailMessage")));
+    private final Logger log = Logger.getLogger(MailMessage.class);
 
     private MessageHeader header;
     private InternetAddress[] fromAddresses;
@@ -44,8 +40,6 @@ public class MailMessage
     private MailPart[] attachments;
     private int attachmentOffset;
     private Multipart myMultipart;
-
-    static Class mailMessageClass;
 
     /**
      * Reads addresses, body and attachments eagerly from the header's message. Any failure is
@@ -352,21 +346,4 @@ public class MailMessage
         // here.
         return attachments;
     }
-
-    // -----
-
-    static Class loadClass(String className)
-    {
-        try
-        {
-
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-
-    }
-
 }

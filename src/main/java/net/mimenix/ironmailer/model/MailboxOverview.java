@@ -13,17 +13,12 @@ import org.apache.log4j.Logger;
 public class MailboxOverview
 {
 
-    /**
-     * The Class is looked up by name once and cached in the static field.
-     */
-    private final Logger log = Logger.getLogger(mailboxOverviewClass != null ? mailboxOverviewClass : (mailboxOverviewClass = loadClass("net.mimenix.ironmailer.model.MailboxOverview")));
+    private final Logger log = Logger.getLogger(MailboxOverview.class);
 
     private URLName url;
     private String user;
     private Vector mailFolderHeaders;
     private Vector flatMailFolderHeaders;
-
-    static Class mailboxOverviewClass;
 
 
     /**
@@ -265,21 +260,5 @@ public class MailboxOverview
         }
         return sb.toString();
     }
-
-
-    static Class loadClass(String className)
-    {
-        try
-        {
-
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-
-    }
-
 
 }

@@ -20,12 +20,7 @@ import org.apache.log4j.Logger;
 public class MessageHeader
 {
 
-	static Class messageHeaderClass;
-
-	/**
-	 * The Class is looked up by name once and cached in the static field.
-	 */
-	public static final Logger log=Logger.getLogger(messageHeaderClass!=null?messageHeaderClass:(messageHeaderClass=loadClass("net.mimenix.ironmailer.model.MessageHeader")));
+	public static final Logger log=Logger.getLogger(MessageHeader.class);
 
 	private String subject;
 	private Date date;
@@ -192,20 +187,6 @@ public class MessageHeader
 	public boolean hasAttachment()
 	{
 	  return this.hasAttachment;
-	}
-
-
-	// -----
-
-	static Class loadClass(String className) {
-	  try {
-
-		  return Class.forName(className);
-	  }
-	  catch(ClassNotFoundException e) {
-		  throw new NoClassDefFoundError(e.getMessage());
-	  }
-
 	}
 
 }

@@ -14,12 +14,10 @@ Value object storing a collection of matching mails.
 public class SearchMessagesResults
 {
 
-	private final Logger log=Logger.getLogger(searchMessagesResultsClass!=null?searchMessagesResultsClass:(searchMessagesResultsClass=loadClass("net.mimenix.ironmailer.model.SearchMessagesResults")));
+	private final Logger log=Logger.getLogger(SearchMessagesResults.class);
 
 	private SearchTerm criteria;
 	private Vector results;
-
-	static Class searchMessagesResultsClass;
 
 	public SearchMessagesResults(SearchTerm searchCriteria)
 	{
@@ -68,18 +66,4 @@ public class SearchMessagesResults
 		return sb.toString();
 
 	}
-
-	// -----
-
-	static Class loadClass(String className) {
-	  try {
-
-		  return Class.forName(className);
-	  }
-	  catch(ClassNotFoundException e) {
-		  throw new NoClassDefFoundError(e.getMessage());
-	  }
-
-	}
-
 }

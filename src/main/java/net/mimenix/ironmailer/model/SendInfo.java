@@ -16,7 +16,7 @@ import org.apache.log4j.Logger;
 public class SendInfo
 {
 
-    private final Logger log=Logger.getLogger(sendInfoClass!=null?sendInfoClass:(sendInfoClass=loadClass("net.mimenix.ironmailer.model.SendInfo")));
+    private final Logger log=Logger.getLogger(SendInfo.class);
 
     private boolean isOK;
     private String subject;
@@ -26,8 +26,6 @@ public class SendInfo
     private String validUnsentAddresses;
     private String invalidAddresses;
     private String serviceMessage;
-
-    static Class sendInfoClass;
 
     /**
      * A null exception means sending worked. message must not be null, since its subject and
@@ -121,16 +119,4 @@ public class SendInfo
     {
         return this.date;
     }
-
-	static Class loadClass(String className) {
-	  try {
-
-		  return Class.forName(className);
-	  }
-	  catch(ClassNotFoundException e) {
-		  throw new NoClassDefFoundError(e.getMessage());
-	  }
-
-	}
-
 }

@@ -251,33 +251,31 @@ public class NonGraphicPersistenceDelegate extends PersistenceDelegate {
         // Interning allows == against the literals below, which are interned.
         String s = typeName.intern();
         if (s == "boolean") {
-            // Lazy caching without locking; a race only repeats the lookup and yields the same
-            // class.
-            return booleanClass == null ? (booleanClass = loadClass("java.lang.Boolean")) : booleanClass;
+            return Boolean.class;
         }
         if (s == "byte") {
-            return byteClass == null ? (byteClass = loadClass("java.lang.Byte")) : byteClass;
+            return Byte.class;
         }
         if (s == "char") {
-            return characterClass == null ? (characterClass = loadClass("java.lang.Character")) : characterClass;
+            return Character.class;
         }
         if (s == "short") {
-            return shortClass == null ? (shortClass = loadClass("java.lang.Short")) : shortClass;
+            return Short.class;
         }
         if (s == "int") {
-            return integerClass == null ? (integerClass = loadClass("java.lang.Integer")) : integerClass;
+            return Integer.class;
         }
         if (s == "long") {
-            return longClass == null ? (longClass = loadClass("java.lang.Long")) : longClass;
+            return Long.class;
         }
         if (s == "float") {
-            return floatClass == null ? (floatClass = loadClass("java.lang.Float")) : floatClass;
+            return Float.class;
         }
         if (s == "double") {
-            return doubleClass == null ? (doubleClass = loadClass("java.lang.Double")) : doubleClass;
+            return Double.class;
         }
         if (s == "void") {
-            return voidClass == null ? (voidClass = loadClass("java.lang.Void")) : voidClass;
+            return Void.class;
         }
         // Reached only for a name that is not one of the nine primitive types.
         return null;
@@ -291,23 +289,4 @@ public class NonGraphicPersistenceDelegate extends PersistenceDelegate {
             return null;
         }
     }
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            // Turns the checked exception into an error so callers need not handle it.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    static Class booleanClass;
-    static Class byteClass;
-    static Class characterClass;
-    static Class shortClass;
-    static Class integerClass;
-    static Class longClass;
-    static Class floatClass;
-    static Class doubleClass;
-    static Class voidClass;
 }

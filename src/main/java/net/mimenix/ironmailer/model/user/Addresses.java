@@ -1,5 +1,6 @@
 package net.mimenix.ironmailer.model.user;
 
+import javax.mail.Address;
 import javax.mail.internet.AddressException;
 import javax.mail.internet.InternetAddress;
 
@@ -10,13 +11,8 @@ import net.mimenix.ironmailer.model.ModelException;
  */
 public class Addresses {
     public static final String KEY = "Addresses";
-    /**
-     * Resolved when the class initialises, so a missing class fails loading with
-     * NoClassDefFoundError instead of a checked exception.
-     */
-    public static final Class[] TYPES = { loadClass("net.mimenix.ironmailer.model.user.Addresses"),
-            loadClass("net.mimenix.ironmailer.model.user.AddressItem"),
-            loadClass("javax.mail.internet.InternetAddress"), loadClass("javax.mail.Address") };
+    public static final Class[] TYPES = { Addresses.class, AddressItem.class,
+            InternetAddress.class, Address.class };
     private AddressItem[] items;
 
     public Addresses() {
@@ -57,18 +53,6 @@ public class Addresses {
             return a;
         } catch (AddressException e) {
             throw new ModelException("setup error", e);
-        }
-    }
-
-    /**
-     * Turns the checked ClassNotFoundException into an Error so it can be called from a static
-     * field initialiser.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }

@@ -14,7 +14,7 @@ import org.apache.log4j.Logger;
  */
 public class CustomSeparator {
     public static final String KEY = "CustomSeparator";
-    public static final Class[] TYPES = { loadClass("net.mimenix.ironmailer.model.user.CustomSeparator") };
+    public static final Class[] TYPES = { CustomSeparator.class };
     public static final String DATE_VARIABLE = "ref.date";
     public static final String SENDER_VARIABLE = "ref.sender";
     private static final Logger log = Logger.getLogger(CustomSeparator.class);
@@ -133,16 +133,5 @@ public class CustomSeparator {
         }
         result.append(this.afterDate);
         return result.toString();
-    }
-
-    /**
-     * Same wrapping as in Addresses, needed because TYPES calls it during static initialisation.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

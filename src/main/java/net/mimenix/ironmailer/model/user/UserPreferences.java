@@ -1,5 +1,6 @@
 package net.mimenix.ironmailer.model.user;
 
+import javax.mail.Address;
 import javax.mail.internet.InternetAddress;
 
 import org.apache.log4j.Logger;
@@ -10,12 +11,9 @@ import org.apache.log4j.Logger;
 public class UserPreferences {
 
     public static final String KEY = "UserPreferences";
-    /**
-     * Resolved at class initialisation; a missing class surfaces as NoClassDefFoundError.
-     */
-    public static final Class[] TYPES = { loadClass("net.mimenix.ironmailer.model.user.UserPreferences"),
-            loadClass("javax.mail.internet.InternetAddress"), loadClass("javax.mail.Address"),
-            loadClass("net.mimenix.ironmailer.model.user.CustomSeparator") };
+    public static final Class[] TYPES = { UserPreferences.class,
+            InternetAddress.class, Address.class,
+            CustomSeparator.class };
     private static final Logger log = Logger.getLogger(UserPreferences.class);
     private long key;
     private String signature;
@@ -154,17 +152,5 @@ public class UserPreferences {
         UserPreferences prefTestObject = new UserPreferences();
         prefTestObject.setSignature("Prof.Dr. Evil\nKann\u00fctdaf\u00fcr Unternehmungen\n10, Doofe Strasse\nPlsqlamisch Republic Oraklistan");
         return prefTestObject;
-    }
-
-    /**
-     * Turns ClassNotFoundException into an Error so it can be used in the static TYPES
-     * initialiser.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }
