@@ -135,8 +135,7 @@ public class MailMessage
                 log.debug("MailMessage() got a message containing text only");
             }
 
-            Object o = null;
-            o = message.getContent();
+            Object o = message.getContent();
 
             // case of simple text message
             if (o instanceof String)

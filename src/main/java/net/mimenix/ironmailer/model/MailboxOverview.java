@@ -76,12 +76,12 @@ public class MailboxOverview
     {
         for (int i = 0; i < origins.length; i++)
         {
-            MailFolderHeader lefterson = origins[i];
-            flatMailFolderHeaders.add(lefterson);
-            MailFolderHeader[] flatSubfolders = lefterson.getSubfolders();
+            MailFolderHeader folderHeader = origins[i];
+            flatMailFolderHeaders.add(folderHeader);
+            MailFolderHeader[] flatSubfolders = folderHeader.getSubfolders();
             if (flatSubfolders != null && flatSubfolders.length > 0)
             {
-                addToFlat(lefterson.getSubfolders());
+                addToFlat(folderHeader.getSubfolders());
             }
             else if (i == (origins.length - 1))
             {

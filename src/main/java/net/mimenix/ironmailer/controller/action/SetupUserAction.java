@@ -101,24 +101,24 @@ class SetupUserAction implements ActionDispatcher.ActionStrategy {
                 preferences.setForwardSeparator(null);
             }
             try {
-                String fromaddressName =
+                String fromAddress =
                         ServletTools.getString(request, "fromAddressAddress");
-                if ((fromaddressName != null)
-                        && (!fromaddressName.equals(""))) {
+                if ((fromAddress != null)
+                        && (!fromAddress.equals(""))) {
                     log.debug("process() got parameter fromAddress "
-                            + fromaddressName);
+                            + fromAddress);
                     //first, try to create an internetaddress to confirm correct address syntax
-                    new InternetAddress(fromaddressName);
+                    new InternetAddress(fromAddress);
 
                     // if address can be created wrong, the internetaddress creation will throw
                     // an exception - otherwise set the fromaddress
-                    String aliasnameName =
+                    String fromName =
                             ServletTools.getString(request, "fromAddressName");
                     // The two-argument form can throw UnsupportedEncodingException if the display
                     // name cannot be encoded.
                     preferences.setFromAddress(
-                            new InternetAddress(fromaddressName,
-                            aliasnameName));
+                            new InternetAddress(fromAddress,
+                            fromName));
                 } else {
                     // An empty or missing address clears any stored from address.
                     preferences.setFromAddress(null);
