@@ -47,7 +47,6 @@ public class ComposeInfo {
          String refSubject = reference.getReference().getMessageHeader().getSubject();
          subject = (reference.isReply() ? "Re: " : "Fwd: ")+(refSubject == null ? "" : refSubject);
       }
-      applyUserPreferences(null);
    }
 
    /**
