@@ -31,8 +31,9 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 
 /**
- * Runs the program's own parts against an in-process GreenMail on the ports of
- * the shipped configuration, with the demo user demo/demo (demo@localhost).
+ * Runs the program's own parts against an in-process GreenMail on the test
+ * ports, to which a copy of the shipped configuration is pointed, with the demo
+ * user demo/demo (demo@localhost).
  */
 public abstract class MailTestCase {
 
